@@ -303,8 +303,11 @@ public class Chuckie extends JPanel implements KeyListener
                     right=true;
                     break;
                 case KeyEvent.VK_SPACE:
-                    fire = true;
-                    firedelay = 30;
+                    // A held key repeats its press, so a new shot waits until the delay has run out.
+                    if(firedelay==0) {
+                        fire = true;
+                        firedelay = 30;
+                    }
                     break;
             }
         }

@@ -69,10 +69,10 @@ class Map
             byte[] buffer = in.readAllBytes();
             in.close();
 
-            int offset = buffer[10] + (buffer[11] << 8);
-            width = buffer[18] + (buffer[19] << 8);
-            height = buffer[22] + (buffer[23] << 8);
-            depth = buffer[28] + (buffer[29] << 8);
+            int offset = (buffer[10]&0xff) + ((buffer[11]&0xff) << 8);
+            width = (buffer[18]&0xff) + ((buffer[19]&0xff) << 8);
+            height = (buffer[22]&0xff) + ((buffer[23]&0xff) << 8);
+            depth = (buffer[28]&0xff) + ((buffer[29]&0xff) << 8);
             if((width*height) > map.length) { System.out.println("Level is too big for map buffer! "+buffer.length+" > "+map.length); return false; }
 
             // If we have a 8 bit image then load it into the map buffer...

@@ -211,7 +211,7 @@ public class Player {
 		// left and right
 		switch (xdir) {
 		case -1:
-			if (x>-1) {
+			if ((x>0)||(ox>0)) {
 				if (onmap(map,-2,0,1)==false) {
 					// no walls in front
 					ox-=2;

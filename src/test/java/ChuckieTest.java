@@ -112,12 +112,14 @@ class ChuckieTest {
         hold(KeyEvent.VK_SPACE, 1);
         assertEquals(2, p.shots);
         assertEquals(1, map.shot[0].xdir);
+        hold(KeyEvent.VK_SPACE, 1);                  // a held key's repeat fires nothing more
+        assertEquals(2, p.shots);
         tick(15);
         assertTrue(s.frozen > 0);
         assertEquals(-1, map.shot[0].owner);
         s.x = p.x;
         s.ox = p.ox;
-        tick(1);
+        tick(13);
         assertEquals(Chuckie.GameState.PLAY, game.state);
         p.shots = 0;
         hold(KeyEvent.VK_SPACE, 1);
