@@ -129,10 +129,10 @@ class Title {
 	}
 
 	private void window(Graphics g, String t1, String t2) {    
-		int top = 480 - 70;
+		int top = sheight - 70;
 		
 		if(t2 != "") {
-			top = 480 - 90;
+			top = sheight - 90;
 		}
 		
 		// The box is centred vertically. For example, a 70 px box gives top=(480-70)/2=205 and
@@ -140,12 +140,12 @@ class Title {
 		top = top / 2;
 
 		g.setColor(Color.black);
-		g.fillRect(640 / 2 - 90,top,180,480 - (top * 2));
+		g.fillRect(swidth / 2 - 90,top,180,sheight - (top * 2));
 
 		g.setColor(Color.magenta);
-		g.drawRect(640 / 2 - 90,top,180,480 - (top * 2));
+		g.drawRect(swidth / 2 - 90,top,180,sheight - (top * 2));
 
-		g.drawRect(640 / 2 - 88,top+2,180-4,480 - (top * 2)-4);
+		g.drawRect(swidth / 2 - 88,top+2,180-4,sheight - (top * 2)-4);
 
 		int c = 0;
 		String str;
