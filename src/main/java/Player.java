@@ -92,8 +92,8 @@ public class Player {
 		for(int yy=0;yy<height;yy++) {
 			block.y = yy * 32;
 			for(int xx=0;xx<width;xx++) {
-				// The map is row-major with 20 columns, so cell (xx, yy) is at yy*20+xx.
-				byte sv = map[(yy * 20) + xx];
+				// The map is row-major with width columns, so cell (xx, yy) is at yy*width+xx.
+				byte sv = map[(yy * width) + xx];
 				if (sv == type) {
 					switch (sv) {
 					case 3:
@@ -104,7 +104,7 @@ public class Player {
 						if ((pblock.intersects(eggblock)) || (eggblock.intersects(pblock))) {
 							// A collected egg becomes tile 5. The method returns on the first
 							// match, so one call collects at most one tile.
-							map[(yy*20)+xx]=5;
+							map[(yy*width)+xx]=5;
 							return true;
 						}
 						break;
@@ -112,7 +112,7 @@ public class Player {
 						eggblock.x = xx * 32;
 						eggblock.y = yy * 32 + 17;
 						if ((pblock.intersects(eggblock)) || (eggblock.intersects(pblock))) {
-							map[(yy*20)+xx]=0;
+							map[(yy*width)+xx]=0;
 							return true;
 						}
 						break;

@@ -98,7 +98,7 @@ public class Swan {
 				}
 
 				// this is the index for the level array
-				int idx=y*20+x;
+				int idx=y*width+x;
 
 				// sometimes turn a collected egg back
 				if (map[idx]==5) {
@@ -113,7 +113,7 @@ public class Swan {
 					boolean found=false;
 
 					// on a ladder so decide which way to go if at all
-					if ((map[idx+20]==1) || (map[idx+20]==0)) {
+					if ((map[idx+width]==1) || (map[idx+width]==0)) {
 						if (ydir==1) {
 							ydir=0;
 							// choose left or right
@@ -121,10 +121,10 @@ public class Swan {
 							for(int c=0;c<2;c++) {
 								switch (order[c]) {
 								case 0:
-									if ((map[idx+20+1]==1) && (map[idx+1]==0)) { xdir=1; found=true; }
+									if ((map[idx+width+1]==1) && (map[idx+1]==0)) { xdir=1; found=true; }
 									break;
 								case 1:
-									if ((map[idx+20-1]==1) && (map[idx-1]==0)) { xdir=-1; found=true; }
+									if ((map[idx+width-1]==1) && (map[idx-1]==0)) { xdir=-1; found=true; }
 									break;
 								}
 								if (found) break;
@@ -136,17 +136,17 @@ public class Swan {
 					}
 					// An empty tile above marks the top of the ladder, handled the same way as the
 					// foot.
-					if (map[idx-20]==0) {
+					if (map[idx-width]==0) {
 						if (ydir==-1) {
 							ydir=0;
 							if (r.nextInt(10)>4) { order[0]=1; order[1]=0; } else { order[0]=0; order[1]=1; }
 							for(int c=0;c<2;c++) {
 								switch (order[c]) {
 								case 0:
-									if ((map[idx+20+1]==1) && (map[idx+1]==0)) { xdir=1; found=true; }
+									if ((map[idx+width+1]==1) && (map[idx+1]==0)) { xdir=1; found=true; }
 									break;
 								case 1:
-									if ((map[idx+20-1]==1) && (map[idx-1]==0)) { xdir=-1; found=true; }
+									if ((map[idx+width-1]==1) && (map[idx-1]==0)) { xdir=-1; found=true; }
 									break;
 								}
 								if (found) break;
@@ -159,7 +159,7 @@ public class Swan {
 
 				} else {
 					// The swan turns back if there is no floor ahead or there is a wall ahead.
-					if ((map[idx+20+xdir]==0) || (map[idx+xdir]==1)) xdir*=-1;   // change direction
+					if ((map[idx+width+xdir]==0) || (map[idx+xdir]==1)) xdir*=-1;   // change direction
 				}
 
 			}
