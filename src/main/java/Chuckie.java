@@ -227,8 +227,7 @@ public class Chuckie extends JPanel implements KeyListener
                 }
                 break;
             case PLAY:
-                // Character 27 is Escape.
-                if(key == (char)27) { state = GameState.TITLE; }
+                if(key == KeyEvent.VK_ESCAPE) { state = GameState.TITLE; }
                 if(key == 'c') { mymap.cheat(); }
                 if(key == 'q') { mymap.is_highscore(); state = GameState.FAIL; }
                 break;

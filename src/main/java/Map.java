@@ -384,9 +384,7 @@ class Map
      */
     void shot_add(int x,int y,int xdir,int owner)
     {
-        int free=-1;
-
-        free = shot_free();
+        int free = shot_free();
         if(free>=0) {
             shot[free].owner = owner;
             shot[free].x = x+12; shot[free].y = y+12;
